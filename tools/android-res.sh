@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
-# Run by Maven with Capacitor's src/main as $1: puts the classes of the libraries in target/libs into
-# target/classes, and links the app's, Capacitor's and the libraries' resources, the manifest and the
-# assets with Debian's aapt into target/app.apk and the R classes the code reads.
+# Run by Maven: unpacks the libraries in target/libs, links all resources with aapt into target/app.apk
+# and lays Capacitor's sources and the R classes in target/generated-sources/android.
 set -euo pipefail
-capacitor=$1
+capacitor=node_modules/@capacitor/android/capacitor/src/main
 t=target
-rm -rf "$t/aar" "$t/assets" "$t/generated-sources/r" "$t/aapt-res"
-mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/aapt-res/values" "$t/assets"
+src=$t/generated-sources/android
+rm -rf "$t/aar" "$t/assets" "$src" "$t/aapt-res"
+mkdir -p "$t/aar" "$t/classes" "$src" "$t/aapt-res/values" "$t/assets"
+cp -r "$capacitor/java/." "$src/"
 libres=()
 for lib in "$t"/libs/*; do
     name=$(basename "${lib%.*}")
@@ -19,8 +20,8 @@ for lib in "$t"/libs/*; do
     esac
 done
 
-# aapt knows API 29: <id name=…/> is written as an item, android:lStar (API 31) becomes a local attr
-# with the same R field name, and foregroundServiceType="microphone" (API 30) goes as its value, 128.
+# aapt knows API 29: <id/> becomes an item, android:lStar a local attr of the same R field name, and
+# foregroundServiceType="microphone" its value.
 find "$t/aar" -path '*/res/values*' -name '*.xml' -exec sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' -e 's#"android:lStar"#"android_lStar"#g' {} +
 echo '<resources><attr name="android_lStar" format="float"/><integer name="fgs_microphone">128</integer></resources>' \
@@ -30,6 +31,6 @@ sed 's#"microphone"#"@integer/fgs_microphone"#' src/main/AndroidManifest.xml > "
 cp -r src/main/assets/. "$capacitor/assets/." "$t/assets/"
 aapt package -f --auto-add-overlay -M "$t/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
     -S src/main/res -S "$capacitor/res" "${libres[@]}" -S "$t/aapt-res" -A "$t/assets" \
-    -m -J "$t/generated-sources/r" --custom-package com.getcapacitor.android \
+    -m -J "$src" --custom-package com.getcapacitor.android \
     --extra-packages androidx.activity:androidx.appcompat:androidx.appcompat.resources:androidx.coordinatorlayout:androidx.core:androidx.fragment:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate \
     -F "$t/app.apk"
