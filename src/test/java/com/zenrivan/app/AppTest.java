@@ -5,6 +5,8 @@ import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static com.zenrivan.app.VoiceCallForegroundService.ACTION_START;
+import static com.zenrivan.app.VoiceCallForegroundService.ACTION_STOP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +14,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioManager;
 
@@ -23,12 +29,15 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final MainActivity activity = AppHost.start();
+    private final NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+    private final Service service = Robolectric.buildService(VoiceCallForegroundService.class).create().get();
 
     /** Also the start command (see README). */
     @Test
@@ -108,5 +117,40 @@ public class AppTest {
         assertTrue(AppHost.call(activity, "startCallKitSession", "{}").contains("{\"supported\":false}"));
         assertTrue(AppHost.call(activity, "endCallKitSession", "{}").contains("\"endCallKitSession\",\"success\":true"));
         assertTrue(AppHost.call(activity, "isRemotePushConfigured", "{}").contains("{\"configured\":false}"));
+    }
+
+    /** Calls the plugin and hands the service the intent it started, as Android does. */
+    private int run(String method, String action) {
+        assertTrue(AppHost.call(activity, method, "{}").contains("\"success\":true"));
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(action, intent.getAction());
+        return service.onStartCommand(intent, 0, 1);
+    }
+
+    @Test
+    public void startGoesForegroundWithOneOngoingCallNotification() {
+        assertEquals(Service.START_STICKY, run("startVoiceForegroundService", ACTION_START));
+        service.onStartCommand(new Intent(ACTION_START), 0, 2);
+
+        assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel("toju-voice-call").getImportance());
+        assertEquals(1, notifications.getActiveNotifications().length);
+        assertEquals(4101, shadowOf(service).getLastForegroundNotificationId());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Toju call in progress", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Notification.CATEGORY_CALL, notification.category);
+        assertEquals(Notification.FLAG_ONGOING_EVENT, notification.flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopOrStickyRestartLeavesTheForeground() {
+        run("startVoiceForegroundService", ACTION_START);
+        assertEquals(Service.START_NOT_STICKY, run("stopVoiceForegroundService", ACTION_STOP));
+        assertEquals(0, notifications.getActiveNotifications().length);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        Service restarted = Robolectric.buildService(VoiceCallForegroundService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
