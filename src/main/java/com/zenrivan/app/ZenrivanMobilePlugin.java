@@ -155,7 +155,8 @@ public class ZenrivanMobilePlugin extends Plugin {
     public void exitNativePictureInPicture(PluginCall call) {
         Activity activity = getActivity();
 
-        if (activity != null && activity.isInPictureInPictureMode()) {
+        // isInPictureInPictureMode needs N or later.
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInPictureInPictureMode()) {
             // Moving the task back dismisses the floating window; false acts only when this
             // activity is the task root.
             activity.moveTaskToBack(false);
